@@ -1,0 +1,168 @@
+package com.beltatia.cloudproxy.ui;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.beltatia.cloudproxy.R;
+import com.beltatia.cloudproxy.net.bean.BaseBean;
+import com.beltatia.cloudproxy.net.bean.MessInfoBean;
+import com.beltatia.cloudproxy.net.request.HttpRequest;
+import com.beltatia.cloudproxy.util.Aes256EcbDecryptor;
+import com.beltatia.cloudproxy.util.MD5Util;
+import com.beltatia.cloudproxy.util.SpUtil;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class RealNameActivity extends BaseActivity {
+
+    private TextView check_tv;
+    private EditText idcard_et;
+    private EditText name_et;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_real_name);
+        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 当前页面销毁
+                finish();
+            }
+        });
+        check_tv = findViewById(R.id.check_tv);
+        idcard_et = findViewById(R.id.idcard_et);
+        name_et = findViewById(R.id.name_et);
+        check_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name   = name_et.getText().toString();
+                String idcard   = idcard_et.getText().toString();
+
+                // 检测姓名
+                if(name.length()  <=1){
+                    Toast.makeText(RealNameActivity.this,"请填写正确的姓名",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(idcard_et.getText().toString().length() !=18){
+                    Toast.makeText(RealNameActivity.this,"请填正确的身份证号",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                String d = (String) SpUtil.get(RealNameActivity.this, "proxy_token", "");
+                String realName ="";
+                String idcarsName ="";
+                try {
+                    realName = Aes256EcbDecryptor.encrypt(name_et.getText().toString());
+                    idcarsName = Aes256EcbDecryptor.encrypt(idcard_et.getText().toString());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                String c = MD5Util.calculateMD5(d+RealNameActivity.this.getPackageName()+name_et.getText().toString()+idcard_et.getText().toString());
+                Call<String> login = HttpRequest.getInstance().getApiService()
+                        .postVerifyCheck(d,RealNameActivity.this.getPackageName(),realName,idcarsName,c);
+
+                // 发起非阻塞请求
+                login.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+
+
+                        String body = response.body();
+                        String decrypt = Aes256EcbDecryptor.decrypt(body);
+
+                        Gson gson = new Gson();
+                        BaseBean messInfoBean = gson.fromJson(decrypt, BaseBean.class);
+                        if(messInfoBean.getCode() ==1){
+                            // 验证成功
+                            Toast.makeText(RealNameActivity.this,  "认证成功", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }else{
+                            Toast.makeText(RealNameActivity.this,  messInfoBean.getMsg(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+
+                    }
+                });
+
+            }
+        });
+        idcard_et.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                String phoneStr = editable.toString();
+                if(phoneStr.length() >10){
+                    check_tv.setBackground(getResources().getDrawable(R.drawable.wechat_login_bg));
+                }else{
+                    check_tv.setBackground(getResources().getDrawable(R.drawable.real_name_check_btn_bg));
+                }
+            }
+        });
+    }
+
+    /**
+     * 是否实名认证了，如果已经实名认证就给回显
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String is_verify = (String) SpUtil.get(this, "is_real_name_verify", "0");
+        if(is_verify.equals("1")){
+            check_tv.setVisibility(View.INVISIBLE);
+            initInfo();
+        }
+
+    }
+
+    /**
+     * 初始化信息
+     */
+    private void initInfo() {
+
+        String d = (String) SpUtil.get(this, "proxy_token", "");
+        String c = MD5Util.calculateMD5(d+this.getPackageName());
+        Call<String> login = HttpRequest.getInstance().getApiService()
+                .getMessInfo(d,this.getPackageName(),c);
+        // 发起非阻塞请求
+        login.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+
+                String body = response.body();
+                String decrypt = Aes256EcbDecryptor.decrypt(body);
+
+                Gson gson = new Gson();
+                MessInfoBean messInfoBean = gson.fromJson(decrypt, MessInfoBean.class);
+                MessInfoBean.DataBean data = messInfoBean.getData();
+               name_et.setText(data.getReal_name());
+               idcard_et.setText(data.getIdnum());
+
+
+
+            }
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+package com.beltatia.cloudproxy.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeUtils {
+    public static String getTimeStr(String deadTime) {
+        try {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            long milliSecond = Long.valueOf(deadTime);
+            Date dateTime = new Date(milliSecond * 1000);
+            String str = formatter.format(dateTime);
+            return str;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}
