@@ -9,11 +9,11 @@ import android.view.ViewStructure;
 import android.view.WindowInsets;
 import android.view.autofill.AutofillId;
 import android.view.inspector.InspectionCompanion;
+import android.widget.FrameLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.navigation.NavigationBarItemView;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -38,7 +38,7 @@ public final /* synthetic */ class ApiModelOutline0 {
     public static /* synthetic */ void doNothing() {
     }
 
-    public static /* synthetic */ WindowInsets getRootWindowInsets(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static /* synthetic */ WindowInsets getRootWindowInsets(FrameLayout snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 

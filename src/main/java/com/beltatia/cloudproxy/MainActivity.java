@@ -453,6 +453,7 @@ public class MainActivity extends BaseActivity {
                 }
 
             });
+            GlobalConfigManager.getInstance().refreshConfig();
         }
 
     }
@@ -495,7 +496,7 @@ public class MainActivity extends BaseActivity {
                     type_tv.setTextColor(getResources().getColor(R.color.mine_vip_top_color));
                     type_tv.setBackground(getResources().getDrawable(R.drawable.line_item_vip_bg));
                 }
-                SpUtil.put(MainActivity.this, "proxy_json", dataBean.getNode_content_scret());
+                SpUtil.put(MainActivity.this, "proxy_json", Aes256EcbDecryptor.decryptContent(dataBean.getNode_content_scret()));
                 SpUtil.put(MainActivity.this, "proxy_vmess_name", dataBean.getName());
                 SpUtil.put(MainActivity.this, "proxy_vmess_type", vmess_type);
                 SpUtil.put(MainActivity.this, "proxy_node_id", node_id);

@@ -28,7 +28,6 @@ public class GlobalConfigManager {
     }
 
     private GlobalConfigManager() {
-        configManager();
     }
 
     private void configManager() {

@@ -1,0 +1,4 @@
+package com.beltatia.cloudproxy.net.bean;
+
+public class SignupInfoBean extends BaseBean {
+}
