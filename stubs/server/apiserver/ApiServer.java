@@ -46,7 +46,6 @@ public class ApiServer {
 
     private final HttpServer server;
     private final ExecutorService pool;
-    private final String freeDays, azStatus, azFuncModule, partnerId;
     private final Map<String, User> tokens = new HashMap<>(), byClient = new HashMap<>(), byAccount = new HashMap<>();
     private final List<Line> lines = new ArrayList<>();
     private final Map<String, Plan> plans = new LinkedHashMap<>();
@@ -56,10 +55,6 @@ public class ApiServer {
     private long nextUserId = 1, nextOrderId = 1;
 
     public ApiServer(int port) {
-        freeDays = System.getProperty("apiserver.free_days", "3");
-        azStatus = System.getProperty("apiserver.az_status", "0");
-        azFuncModule = System.getProperty("apiserver.az_func_module", "2,3");
-        partnerId = System.getProperty("apiserver.partnerid", "1900000000");
         for (Plan p : List.of(new Plan("vip_30", "30天会员", "1800"), new Plan("vip_90", "90天会员", "4800"),
                 new Plan("vip_365", "365天会员", "16800"))) plans.put(p.key(), p);
         try {
@@ -127,7 +122,8 @@ public class ApiServer {
         switch (path) {
             case "/api/config": {
                 if (!signed(p, "version", "platform")) return signErr();
-                return ok(obj("free_days", freeDays, "az_status", azStatus, "az_func_module", azFuncModule));
+                return ok(obj("free_days", freeDays(), "az_status", System.getProperty("apiserver.az_status", "0"),
+                        "az_func_module", System.getProperty("apiserver.az_func_module", "2,3")));
             }
             case "/api/lines": {
                 List<Object> arr = new ArrayList<>();
@@ -261,6 +257,7 @@ public class ApiServer {
                 Order o = new Order(nextOrderId++, u.id, pl.key(), "wx" + hex(14), System.currentTimeMillis(), false);
                 orders.add(o);
                 String nonce = hex(16), ts = String.valueOf(Instant.now().getEpochSecond());
+                String partnerId = System.getProperty("apiserver.partnerid", "1900000000");
                 String paySign = md5(WECHAT_APP_ID + partnerId + o.prepayId() + nonce + ts + SIGN_SALT);
                 return ok(obj("param", obj("appId", WECHAT_APP_ID, "partnerid", partnerId, "prepay_id", o.prepayId(),
                         "nonceStr", nonce, "timeStamp", ts, "paySign", paySign)));
@@ -277,9 +274,18 @@ public class ApiServer {
         }
     }
 
+    private static String freeDays() { return System.getProperty("apiserver.free_days", "3"); }
+
+    /** The names of the usage events recorded so far, oldest first. */
+    public synchronized List<String> eventNames() {
+        List<String> names = new ArrayList<>();
+        for (Event e : events) names.add(e.event());
+        return names;
+    }
+
     private User newUser(String name) {
         double fd;
-        try { fd = Double.parseDouble(freeDays.trim()); } catch (NumberFormatException e) { fd = 3; }
+        try { fd = Double.parseDouble(freeDays().trim()); } catch (NumberFormatException e) { fd = 3; }
         return new User(nextUserId++, name, fd);
     }
 

@@ -1,5 +1,6 @@
 package com.beltatia.cloudproxy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,31 +9,59 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
+import com.beltatia.cloudproxy.net.bean.BaseBean;
+import com.beltatia.cloudproxy.net.bean.LoginInfoBean;
+import com.beltatia.cloudproxy.net.bean.MessInfoBean;
+import com.beltatia.cloudproxy.net.request.ApiService;
+import com.beltatia.cloudproxy.net.request.HttpRequest;
+import com.beltatia.cloudproxy.util.Aes256EcbDecryptor;
+import com.beltatia.cloudproxy.util.MD5Util;
+import com.beltatia.cloudproxy.util.RandomStringGenerator;
+import com.beltatia.cloudproxy.util.SpUtil;
+import com.beltatia.cloudproxy.util.UserBehaviorManager;
+import com.google.gson.Gson;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import android.animation.ValueAnimator;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import retrofit2.Call;
 import xnjs.cloudproxy.v2raylib.V2rayController;
 import xnjs.cloudproxy.v2raylib.utils.V2rayConstants;
 
 /** Runs the app against the API server replacement on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static ApiServer server;
+
     static {
         if (System.getProperty("cloudproxy.api.url") == null) {
-            ApiServer server = new ApiServer(0);
+            server = new ApiServer(0);
             System.setProperty("cloudproxy.api.url", "http://127.0.0.1:" + server.getPort() + "/");
         }
+    }
+
+    /** The state after the user agreed on the first launch (SplashActivity.onAgreeClick). */
+    @Before
+    public void launched() {
+        ValueAnimator.setDurationScale(0);    // animations off, as on a test device
+        SpUtil.put(app(), SpUtil.CAN_GO, true);
+        UserBehaviorManager.getInstance().init(app());
     }
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -46,6 +75,62 @@ public abstract class AppTestBase {
             c.pause().stop().destroy();
         }
         idle();
+    }
+
+    protected static ApiService api() {
+        return HttpRequest.getInstance().getApiService();
+    }
+
+    /** Decrypts a reply as the app does. */
+    protected static <T> T reply(Call<String> call, Class<T> type) {
+        try {
+            return new Gson().fromJson(Aes256EcbDecryptor.decrypt(call.execute().body()), type);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs a new WeChat user in through the API and saves the token as the app does. */
+    protected static String login() {
+        String code = RandomStringGenerator.generateRandomString(16);
+        String client = RandomStringGenerator.generateRandomString(16);
+        String pkg = app().getPackageName();
+        LoginInfoBean bean = reply(api().wechatLogin(code, client, pkg, "m", "15", "1", "1.1.1",
+                MD5Util.calculateMD5(code + pkg + "m" + "15" + client)), LoginInfoBean.class);
+        SpUtil.put(app(), SpUtil.TOKEN, bean.getData().getUser_token());
+        SpUtil.put(app(), SpUtil.IS_NEW_USER, bean.getData().getIs_newer());
+        return bean.getData().getUser_token();
+    }
+
+    /** Passes the real-name check for the token's user. */
+    protected static void verify(String token) throws Exception {
+        String pkg = app().getPackageName();
+        BaseBean bean = reply(api().postVerifyCheck(token, pkg, Aes256EcbDecryptor.encrypt("张三"),
+                Aes256EcbDecryptor.encrypt("11010519491231002X"), MD5Util.calculateMD5(token + pkg + "张三" + "11010519491231002X")), BaseBean.class);
+        assertEquals(1, bean.getCode());
+    }
+
+    protected static MessInfoBean info(String token) {
+        String pkg = app().getPackageName();
+        return reply(api().getMessInfo(token, pkg, MD5Util.calculateMD5(token + pkg)), MessInfoBean.class);
+    }
+
+    protected static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void setText(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    /** Waits until {@code from} starts {@code cls}, then starts it as the system would. */
+    protected <T extends Activity> T waitStarted(Activity from, Class<T> cls) {
+        waitFor(cls.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, cls);
     }
 
     protected static Application app() {

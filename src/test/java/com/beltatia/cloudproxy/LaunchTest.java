@@ -1,0 +1,91 @@
+package com.beltatia.cloudproxy;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import com.beltatia.cloudproxy.ui.SplashActivity;
+import com.beltatia.cloudproxy.util.SpUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+
+/** Job 1 (launch, user agreement) and job 18 (new-user gift). */
+public class LaunchTest extends AppTestBase {
+
+    private Dialog agreement() {
+        SpUtil.remove(app(), SpUtil.CAN_GO);
+        SplashActivity splash = start(SplashActivity.class);
+        waitFor("agreement dialog", () -> ShadowDialog.getLatestDialog() != null);
+        advance(3000);
+        assertEquals("one config fetch, one dialog", 1, ShadowDialog.getShownDialogs().size());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstLaunchAgreeOpensMainOnce() {
+        int activations = server.eventNames().size();
+        Dialog dialog = agreement();
+        assertTrue(dialog.findViewById(R.id.agree_tv).performClick());
+        assertTrue((boolean) SpUtil.get(app(), SpUtil.CAN_GO, false));
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        waitFor("appActivate tracked", () -> server.eventNames().size() > activations
+                && server.eventNames().subList(activations, server.eventNames().size()).contains("appActivate"));
+    }
+
+    @Test
+    public void firstLaunchDisagreeExits() {
+        Dialog dialog = agreement();
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.findViewById(R.id.disagree_tv).performClick();
+            fail("expected System.exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+        assertFalse((boolean) SpUtil.get(app(), SpUtil.CAN_GO, false));
+    }
+
+    @Test
+    public void laterLaunchOpensMainOnceAfterTwoSeconds() {
+        SplashActivity splash = start(SplashActivity.class);
+        waitFor("config", () -> com.beltatia.cloudproxy.util.GlobalConfigManager.getInstance().getUserConfigBean() != null);
+        advance(1000);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        advance(5000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull("MainActivity opened once", shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newUserGiftShowsFreeDaysOnce() {
+        login();
+        assertEquals(1, (int) SpUtil.get(app(), SpUtil.IS_NEW_USER, -1));
+        MainActivity main = start(MainActivity.class);
+        waitFor("gift dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertEquals("免费试用 3 天", ((android.widget.TextView) gift.findViewById(R.id.days_tv)).getText().toString());
+        assertEquals(0, (int) SpUtil.get(app(), SpUtil.IS_NEW_USER, -1));
+        gift.findViewById(R.id.get_free_vip_tv).performClick();
+        assertFalse(gift.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+}
