@@ -6,27 +6,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 
 import com.beltatia.cloudproxy.ui.SplashActivity;
+import com.beltatia.cloudproxy.util.GlobalConfigManager;
 import com.beltatia.cloudproxy.util.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 /** Job 1 (launch, user agreement) and job 18 (new-user gift). */
 public class LaunchTest extends AppTestBase {
 
-    private Dialog agreement() {
+    /** A launch starts a new process: no config manager yet. */
+    private static void newProcess() throws Exception {
+        Field instance = GlobalConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private Dialog agreement() throws Exception {
+        newProcess();
         SpUtil.remove(app(), SpUtil.CAN_GO);
         SplashActivity splash = start(SplashActivity.class);
         waitFor("agreement dialog", () -> ShadowDialog.getLatestDialog() != null);
+        settle();
         advance(3000);
         assertEquals("one config fetch, one dialog", 1, ShadowDialog.getShownDialogs().size());
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Gives a second config reply, if any was asked for, time to arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
     @Test
-    public void firstLaunchAgreeOpensMainOnce() {
+    public void firstLaunchAgreeOpensMainOnce() throws Exception {
         int activations = server.eventNames().size();
         Dialog dialog = agreement();
         assertTrue(dialog.findViewById(R.id.agree_tv).performClick());
@@ -38,7 +57,7 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void firstLaunchDisagreeExits() {
+    public void firstLaunchDisagreeExits() throws Exception {
         Dialog dialog = agreement();
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -63,11 +82,13 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void laterLaunchOpensMainOnceAfterTwoSeconds() {
+    public void laterLaunchOpensMainOnceAfterTwoSeconds() throws Exception {
+        newProcess();
         SplashActivity splash = start(SplashActivity.class);
-        waitFor("config", () -> com.beltatia.cloudproxy.util.GlobalConfigManager.getInstance().getUserConfigBean() != null);
+        waitFor("config", () -> GlobalConfigManager.getInstance().getUserConfigBean() != null);
         advance(1000);
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        settle();
         advance(5000);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull("MainActivity opened once", shadowOf(splash).getNextStartedActivity());
