@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 import android.animation.ValueAnimator;
 
@@ -143,11 +146,16 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** Checks that the next activity {@code from} started is {@code cls}, and returns its intent. */
+    protected static Intent assertStarted(ContextWrapper from, Class<?> cls) {
+        Intent next = Shadow.<ShadowContextWrapper>extract(from).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + " started", next != null && next.getComponent().getClassName().equals(cls.getName()));
+        return next;
+    }
+
     /** Starts the activity that {@code from} asked for, as the system would. */
     protected <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue("expected " + cls.getSimpleName() + " started", next != null && next.getComponent().getClassName().equals(cls.getName()));
-        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, assertStarted(from, cls)).setup();
         controllers.add(c);
         return c.get();
     }

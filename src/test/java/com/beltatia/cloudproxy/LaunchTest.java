@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.beltatia.cloudproxy.ui.SplashActivity;
 import com.beltatia.cloudproxy.util.GlobalConfigManager;
@@ -28,7 +29,7 @@ public class LaunchTest extends AppTestBase {
     private Dialog agreement() throws Exception {
         newProcess();
         SpUtil.remove(app(), SpUtil.CAN_GO);
-        SplashActivity splash = start(SplashActivity.class);
+        start(SplashActivity.class);
         waitFor("agreement dialog", () -> ShadowDialog.getLatestDialog() != null);
         settle();
         advance(3000);
@@ -50,10 +51,9 @@ public class LaunchTest extends AppTestBase {
         Dialog dialog = agreement();
         assertTrue(dialog.findViewById(R.id.agree_tv).performClick());
         assertTrue((boolean) SpUtil.get(app(), SpUtil.CAN_GO, false));
-        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(app(), MainActivity.class);
         assertNull(shadowOf(app()).getNextStartedActivity());
-        waitFor("appActivate tracked", () -> server.eventNames().size() > activations
-                && server.eventNames().subList(activations, server.eventNames().size()).contains("appActivate"));
+        waitFor("appActivate tracked", () -> server.eventNames().lastIndexOf("appActivate") >= activations);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class LaunchTest extends AppTestBase {
         assertNull(shadowOf(splash).peekNextStartedActivity());
         settle();
         advance(5000);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(splash, MainActivity.class);
         assertNull("MainActivity opened once", shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
@@ -103,7 +103,7 @@ public class LaunchTest extends AppTestBase {
         MainActivity main = start(MainActivity.class);
         waitFor("gift dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog gift = ShadowDialog.getLatestDialog();
-        assertEquals("免费试用 3 天", ((android.widget.TextView) gift.findViewById(R.id.days_tv)).getText().toString());
+        assertEquals("免费试用 3 天", ((TextView) gift.findViewById(R.id.days_tv)).getText().toString());
         assertEquals(0, (int) SpUtil.get(app(), SpUtil.IS_NEW_USER, -1));
         gift.findViewById(R.id.get_free_vip_tv).performClick();
         assertFalse(gift.isShowing());

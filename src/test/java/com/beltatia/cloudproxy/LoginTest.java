@@ -62,7 +62,7 @@ public class LoginTest extends AppTestBase {
         entry.onResp(resp);
         waitForToast("登录成功");
         assertEquals(32, token().length());
-        assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(entry, MainActivity.class);
         assertTrue(login.isFinishing());
     }
 

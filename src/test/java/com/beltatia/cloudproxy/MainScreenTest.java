@@ -130,13 +130,13 @@ public class MainScreenTest extends AppTestBase {
         String token = login();
         Dialog realName = refusedWithDialog("1", R.id.realname_tv);     // -5: not verified
         realName.findViewById(R.id.realname_tv).performClick();
-        assertEquals(RealNameActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(app(), RealNameActivity.class);
 
         verify(token);
         Dialog vip = refusedWithDialog("3", R.id.notice_tv);            // -2002: VIP line
         assertEquals("您还不是会员\n无法使用会员专属线路", ((TextView) vip.findViewById(R.id.notice_tv)).getText().toString());
         vip.findViewById(R.id.get_vip_tv).performClick();
-        assertEquals(VIP_Activity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(app(), VIP_Activity.class);
 
         tapRocket("99");                                                // -1: unknown node
         waitForToast("该节点不存在");
@@ -144,7 +144,7 @@ public class MainScreenTest extends AppTestBase {
         SpUtil.put(app(), SpUtil.TOKEN, "gone");                        // -3: unknown user
         MainActivity main = tapRocket("1");
         waitFor("token reset", () -> "".equals(SpUtil.get(app(), SpUtil.TOKEN, "")));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(main, LoginActivity.class);
     }
 
     @Test

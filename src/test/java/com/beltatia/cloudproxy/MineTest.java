@@ -1,7 +1,6 @@
 package com.beltatia.cloudproxy;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -199,7 +198,7 @@ public class MineTest extends AppTestBase {
         waitForToast("注销成功");
         assertFalse(dialog.isShowing());
         assertEquals("", SpUtil.get(app(), SpUtil.TOKEN, ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(zhuxiao).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(zhuxiao, MainActivity.class);
         assertEquals(-3, info(token).getCode());
     }
 }
