@@ -23,13 +23,14 @@ packages=()
 res=()
 for aar in "$T"/aars/main/*.aar; do
   unpack "$aar" "$T/classes"
-  d=$T/aar/$(basename "$aar" .aar)
+  n=$(basename "$aar" .aar)
+  d=$T/aar/$n
   # material's res needs aapt2 (<macro>); nothing in the app inflates a material widget
-  if [ -d "$d/res" ] && [ -s "$d/R.txt" ] && [[ $(basename "$d") != material-* ]]; then
-    cp -r "$d/res" "$T/lib-res/$(basename "$d")"
-    find "$T/lib-res/$(basename "$d")" -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} +
+  if [ -d "$d/res" ] && [ -s "$d/R.txt" ] && [[ $n != material-* ]]; then
+    cp -r "$d/res" "$T/lib-res/$n"
+    find "$T/lib-res/$n" -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} +
     packages+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
-    res+=(-S "$T/lib-res/$(basename "$d")")
+    res+=(-S "$T/lib-res/$n")
   fi
 done
 for aar in "$T"/aars/test/*.aar; do

@@ -184,7 +184,7 @@ public class ApiServer {
                 u.pwSalt = hex(8);
                 u.pwHash = sha256(u.pwSalt + pw);
                 byAccount.put(acc, u);
-                return err(1, "ok");
+                return ok(null);
             }
             case "/api/user/verify_check": {
                 String name, idn;
