@@ -178,6 +178,10 @@ public class MainActivity extends BaseActivity {
                                 Log.i("request", "解密后的内容：" + decryptedData);
                                 Gson gson = new Gson();
                                 BaseBean mineInfoBean = gson.fromJson(decryptedData, BaseBean.class);
+                                if (mineInfoBean == null) {
+                                    stopProxy();
+                                    return;
+                                }
                                 if (mineInfoBean.getCode() == 1) {
 
                                     String proxyJson = (String) SpUtil.get(MainActivity.this, "proxy_json", "");
@@ -358,9 +362,9 @@ public class MainActivity extends BaseActivity {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(v2rayBroadCastReceiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), Context.RECEIVER_EXPORTED);
+            registerReceiver(v2rayBroadCastReceiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(v2rayBroadCastReceiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"));
+            registerReceiver(v2rayBroadCastReceiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
 
@@ -483,6 +487,9 @@ public class MainActivity extends BaseActivity {
                 Log.i("request", "解密后的内容：" + decryptedData);
                 Gson gson = new Gson();
                 VPNLoadInfoBean vpnLoadInfoBean = gson.fromJson(decryptedData, VPNLoadInfoBean.class);
+                if (vpnLoadInfoBean == null || vpnLoadInfoBean.getData() == null || vpnLoadInfoBean.getData().isEmpty()) {
+                    return;
+                }
                 VPNLoadInfoBean.DataBean dataBean = vpnLoadInfoBean.getData().get(0);
                 String node_id = dataBean.getNode_id();
                 String vmess_type = dataBean.getType();
@@ -530,6 +537,9 @@ public class MainActivity extends BaseActivity {
                 Log.i("request", "解密后的内容：" + decryptedData);
                 Gson gson = new Gson();
                 MessInfoBean messInfoBean = gson.fromJson(decryptedData, MessInfoBean.class);
+                if (messInfoBean == null) {
+                    return;
+                }
                 messInfoBean.getData();
                 if (messInfoBean.getCode() == 1) {
                     Intent intent = new Intent(MainActivity.this, LineChooseActivity.class);

@@ -37,12 +37,16 @@ import org.robolectric.shadows.ShadowToast;
 import android.animation.ValueAnimator;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 import retrofit2.Call;
 import xnjs.cloudproxy.v2raylib.V2rayController;
 import xnjs.cloudproxy.v2raylib.utils.V2rayConstants;
@@ -58,6 +62,10 @@ public abstract class AppTestBase {
             System.setProperty("cloudproxy.api.url", "http://127.0.0.1:" + server.getPort() + "/");
         }
     }
+
+    private static final String API_URL = System.getProperty("cloudproxy.api.url");
+    private static HttpServer failing;
+    private static final List<String> failed = Collections.synchronizedList(new ArrayList<>());
 
     /** The state after the user agreed on the first launch (SplashActivity.onAgreeClick). */
     @Before
@@ -78,6 +86,50 @@ public abstract class AppTestBase {
             c.pause().stop().destroy();
         }
         idle();
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+            failed.clear();
+            useApi(API_URL);
+        }
+    }
+
+    /** Points the app at a server that answers every call with HTTP 500 and no body, until the test ends. */
+    protected static void serverError() throws IOException {
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            failed.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        useApi("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+    }
+
+    /** A new HttpRequest client, as in a new process, for the API server at {@code url}. */
+    private static void useApi(String url) {
+        System.setProperty("cloudproxy.api.url", url);
+        try {
+            Field instance = HttpRequest.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the failing server has answered a call of {@code path}, then lets its reply reach the app. */
+    protected static void waitFailed(String path) {
+        waitFor(path + " answered", () -> failed.remove(path));
+        settle();
+    }
+
+    /** Runs the main looper for half a second, so that replies already on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+        }
     }
 
     protected static ApiService api() {

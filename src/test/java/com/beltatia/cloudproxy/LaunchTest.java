@@ -37,14 +37,6 @@ public class LaunchTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Gives a second config reply, if any was asked for, time to arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-        }
-    }
-
     @Test
     public void firstLaunchAgreeOpensMainOnce() throws Exception {
         int activations = server.eventNames().size();

@@ -131,6 +131,37 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void serverErrorStatusLogsNobodyIn() throws Exception {
+        LoginActivity login = loginScreen();
+        serverError();
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        click(login, R.id.wechat_login_rl);
+        waitFailed("/api/user/wechat_login");                           // WeChat login by the API
+        assertFalse(login.isFinishing());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-2";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        waitFailed("/api/user/wechat_login");                           // WeChat SDK callback
+
+        AccLoginActivity acc = start(AccLoginActivity.class);
+        setText(acc, R.id.acc_et, "user42");
+        setText(acc, R.id.pass_et, "secret1");
+        click(acc, R.id.check_tv);
+        waitFailed("/api/user/login");                                  // account login
+        assertFalse(acc.isFinishing());
+
+        SignupActivity signup = start(SignupActivity.class);
+        setText(signup, R.id.acc_et, "user43");
+        setText(signup, R.id.pass_et, "secret1");
+        setText(signup, R.id.pass1_et, "secret1");
+        click(signup, R.id.check_tv);
+        waitFailed("/api/user/signup");                                 // sign up
+        assertFalse(signup.isFinishing());
+        assertEquals("", token());
+    }
+
+    @Test
     public void accountAndPasswordRules() {
         assertFalse(InputValidator.isValidAccount("abc"));
         assertTrue(InputValidator.isValidAccount("abcd"));

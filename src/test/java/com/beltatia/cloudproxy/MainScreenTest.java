@@ -117,6 +117,31 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(CONNECTION_STATES.DISCONNECTED, V2rayController.getConnectionState());
     }
 
+    @Test
+    public void serverErrorStatusLeavesMainScreenUsable() throws Exception {
+        SpUtil.put(app(), SpUtil.TOKEN, "t");
+        serverError();
+        MainActivity main = start(MainActivity.class);
+        waitFailed("/api/lines");                                       // default line
+        assertEquals("", SpUtil.get(app(), SpUtil.PROXY_VMESS_NAME, ""));
+
+        click(main, R.id.line_rl);
+        waitFailed("/api/user/info");                                   // line choice
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        click(main, R.id.huojian_ll);
+        advance(2000);
+        waitFailed("/api/proxy/verify");                                // connect
+        assertEquals("正在断开...", text(main, R.id.connect_tv));
+        advance(2000);
+        assertEquals("点击连接", text(main, R.id.connect_tv));
+        assertEquals(CONNECTION_STATES.DISCONNECTED, V2rayController.getConnectionState());
+
+        RecyclerView rv = start(LineChooseActivity.class).findViewById(R.id.line_rv);
+        waitFailed("/api/lines");                                       // line list
+        assertNull(rv.getAdapter());
+    }
+
     private Dialog refusedWithDialog(String nodeId, int viewId) {
         tapRocket(nodeId);
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);

@@ -20,6 +20,7 @@ import com.beltatia.cloudproxy.ui.ZhuXiaoActivity;
 import com.beltatia.cloudproxy.util.SpUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,53 @@ public class MineTest extends AppTestBase {
         assertEquals("1", SpUtil.get(app(), SpUtil.IS_REAL_NAME_VERIFY, ""));
         click(again, R.id.go_vip_tv);
         follow(again, VIP_Activity.class);
+    }
+
+    @Test
+    public void backBeforeProfileReplyIsNoCrash() {
+        login();
+        MineActivity mine;
+        synchronized (server) {                // the server (dispatch is synchronized) replies once the screen is closed
+            mine = Robolectric.buildActivity(MineActivity.class).setup().pause().stop().destroy().get();
+        }
+        waitFor("reply shown", () -> text(mine, R.id.mess_days_tv).startsWith("试用到期时间："));
+    }
+
+    @Test
+    public void serverErrorStatusLeavesScreensOpen() throws Exception {
+        SpUtil.put(app(), SpUtil.TOKEN, "t");
+        serverError();
+        MineActivity mine = start(MineActivity.class);
+        String name = text(mine, R.id.name_tv);
+        waitFailed("/api/user/info");                                   // my page
+        assertEquals(name, text(mine, R.id.name_tv));
+
+        UpdateNickNameActivity nick = start(UpdateNickNameActivity.class);
+        setText(nick, R.id.nickname_et, "小明");
+        click(nick, R.id.save_tv);
+        waitFailed("/api/user/update");                                 // nickname
+        assertFalse(nick.isFinishing());
+
+        RealNameActivity real = start(RealNameActivity.class);
+        setText(real, R.id.name_et, "张三");
+        setText(real, R.id.idcard_et, "11010519491231002X");
+        click(real, R.id.check_tv);
+        waitFailed("/api/user/verify_check");                           // real-name check
+        assertFalse(real.isFinishing());
+        SpUtil.put(app(), SpUtil.IS_REAL_NAME_VERIFY, "1");
+        RealNameActivity shown = start(RealNameActivity.class);
+        waitFailed("/api/user/info");                                   // verified user's data
+        assertEquals("", text(shown, R.id.idcard_et));
+
+        RecyclerView rv = start(UseHelpActivity.class).findViewById(R.id.line_rv);
+        waitFailed("/api/help");                                        // help
+        assertNull(rv.getAdapter());
+
+        FeedBackActivity feedback = start(FeedBackActivity.class);
+        setText(feedback, R.id.feedback_et, "连接很稳定");
+        click(feedback, R.id.commit_iv);
+        waitFailed("/api/feedback");                                    // feedback
+        assertFalse(feedback.isFinishing());
     }
 
     @Test

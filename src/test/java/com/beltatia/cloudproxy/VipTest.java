@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltatia.cloudproxy.ui.LoginActivity;
 import com.beltatia.cloudproxy.ui.VIP_Activity;
+import com.beltatia.cloudproxy.util.SpUtil;
 import com.brarofen.vpn.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -41,6 +42,28 @@ public class VipTest extends AppTestBase {
         click(vip, R.id.pay_tv);
         waitForToast("未安装微信应用");
         assertEquals(0, info(token).getData().getIs_vip());
+    }
+
+    @Test
+    public void backBeforeHeaderReplyIsNoCrash() {
+        login();
+        VIP_Activity vip;
+        synchronized (server) {                // the server (dispatch is synchronized) replies once the screen is closed
+            vip = Robolectric.buildActivity(VIP_Activity.class).setup().pause().stop().destroy().get();
+        }
+        waitFor("reply shown", () -> text(vip, R.id.mess_days_tv).equals("您尚未开通会员"));
+    }
+
+    @Test
+    public void serverErrorStatusLeavesPlansAndOrderUnmade() throws Exception {
+        SpUtil.put(app(), SpUtil.TOKEN, "t");
+        serverError();
+        VIP_Activity vip = start(VIP_Activity.class);
+        waitFailed("/api/price_list");
+        waitFailed("/api/user/info");
+        assertNull(((RecyclerView) vip.findViewById(R.id.price_rv)).getAdapter());
+        click(vip, R.id.pay_tv);
+        waitFailed("/api/order/create");
     }
 
     @Test

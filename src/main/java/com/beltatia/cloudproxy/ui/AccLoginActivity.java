@@ -75,6 +75,9 @@ public class AccLoginActivity extends BaseActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 String decrypt = Aes256EcbDecryptor.decrypt(response.body());
                 LoginInfoBean loginInfoBean = new Gson().fromJson(decrypt, LoginInfoBean.class);
+                if (loginInfoBean == null) {
+                    return;
+                }
                 if (loginInfoBean.getCode() == 1) {
                     SpUtil.put(getApplicationContext(), "proxy_token", loginInfoBean.getData().getUser_token());
                     SpUtil.put(getApplicationContext(), "is_newer", loginInfoBean.getData().getIs_newer());

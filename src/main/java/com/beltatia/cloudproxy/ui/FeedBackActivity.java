@@ -57,6 +57,9 @@ public class FeedBackActivity extends BaseActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 String decrypt = Aes256EcbDecryptor.decrypt(response.body());
                 BaseBean baseBean = new Gson().fromJson(decrypt, BaseBean.class);
+                if (baseBean == null) {
+                    return;
+                }
                 if (baseBean.getCode() == 1) {
                     Toast.makeText(FeedBackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();

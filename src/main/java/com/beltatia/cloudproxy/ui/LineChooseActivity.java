@@ -76,6 +76,9 @@ public class LineChooseActivity extends BaseActivity {
                 Log.i("request", "解密后的内容：" + decryptVal);
                 Gson gson = new Gson();
                 VPNLoadInfoBean vpnLoadInfoBean = gson.fromJson(decryptVal, VPNLoadInfoBean.class);
+                if (vpnLoadInfoBean == null || vpnLoadInfoBean.getData() == null) {
+                    return;
+                }
 
                 MyAdapter adapter = new MyAdapter(vpnLoadInfoBean.getData());
                 line_rv.setAdapter(adapter);

@@ -159,6 +159,9 @@ public class LoginActivity extends BaseActivity {
                             String decryptVal = Aes256EcbDecryptor.decrypt(response.body());
                             Gson gson = new Gson();
                             LoginInfoBean loginInfoBean = gson.fromJson(decryptVal, LoginInfoBean.class);
+                            if (loginInfoBean == null) {
+                                return;
+                            }
                             if (loginInfoBean.getCode() == 1) {
                                 // 登录成功
                                 SpUtil.put(getApplicationContext(), "proxy_token", loginInfoBean.getData().getUser_token());
@@ -194,6 +197,14 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         initdata();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
     }
 
     class CustomClickableSpan extends ClickableSpan {

@@ -217,16 +217,21 @@ public class MineActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 MessInfoBean messInfoBean = gson.fromJson(decrypt, MessInfoBean.class);
+                if (messInfoBean == null) {
+                    return;
+                }
                 MessInfoBean.DataBean data = messInfoBean.getData();
                 if(messInfoBean.getCode() ==1){
 
                     name_tv.setText(data.getName());
 
                     // 使用 Glide 加载圆形头像
-                    Glide.with(MineActivity.this)
-                            .load(data.getHeadimgurl())
-                            .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                            .into(avatar_iv);
+                    if (!isDestroyed()) {
+                        Glide.with(MineActivity.this)
+                                .load(data.getHeadimgurl())
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(avatar_iv);
+                    }
                     // 设置时间 vip 优先
                     if(data.getIs_vip()==1){
                         mess_days_tv.setText("会员到期时间：" + data.getUser_end_date());

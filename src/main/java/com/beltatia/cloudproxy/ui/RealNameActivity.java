@@ -81,6 +81,9 @@ public class RealNameActivity extends BaseActivity {
 
                         Gson gson = new Gson();
                         BaseBean messInfoBean = gson.fromJson(decrypt, BaseBean.class);
+                        if (messInfoBean == null) {
+                            return;
+                        }
                         if(messInfoBean.getCode() ==1){
                             // 验证成功
                             Toast.makeText(RealNameActivity.this,  "认证成功", Toast.LENGTH_SHORT).show();
@@ -153,6 +156,9 @@ public class RealNameActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 MessInfoBean messInfoBean = gson.fromJson(decrypt, MessInfoBean.class);
+                if (messInfoBean == null || messInfoBean.getData() == null) {
+                    return;
+                }
                 MessInfoBean.DataBean data = messInfoBean.getData();
                name_et.setText(data.getReal_name());
                idcard_et.setText(data.getIdnum());

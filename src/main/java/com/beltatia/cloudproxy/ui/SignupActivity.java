@@ -125,6 +125,9 @@ public class SignupActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 SignupInfoBean strBean = gson.fromJson(decrypt, SignupInfoBean.class);
+                if (strBean == null) {
+                    return;
+                }
 
                 // 用户注册成功返回登录重新
                 if(strBean.getCode() ==1){

@@ -66,6 +66,14 @@ public class SplashActivity extends AppCompatActivity implements FullScreenUserD
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     // 点击同意
     @Override
     public void onAgreeClick() {

@@ -68,6 +68,9 @@ public class UpdateNickNameActivity extends BaseActivity {
                 Gson gson = new Gson();
                 //账户信息接口
                 BaseBean baseBean = gson.fromJson(jsonStr, BaseBean.class);
+                if (baseBean == null) {
+                    return;
+                }
                 if (baseBean.getCode() == 1) {
                     Toast.makeText(UpdateNickNameActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     finish();

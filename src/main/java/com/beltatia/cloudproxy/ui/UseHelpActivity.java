@@ -67,6 +67,9 @@ public class UseHelpActivity extends BaseActivity {
                 String jsonStr = Aes256EcbDecryptor.decrypt(data);
                 Gson gson = new Gson();
                 UseHelpBean useHelpBean = gson.fromJson(jsonStr, UseHelpBean.class);
+                if (useHelpBean == null || useHelpBean.getData() == null) {
+                    return;
+                }
                 MyAdapter adapter = new MyAdapter(useHelpBean.getData());
                 line_rv.setAdapter(adapter);
             }

@@ -185,6 +185,9 @@ public class VIP_Activity extends BaseActivity {
                 Log.i("request", "解密后的内容：" + jsonStr);
                 Gson gson = new Gson();
                 PriceListBean priceListBean = gson.fromJson(jsonStr, PriceListBean.class);
+                if (priceListBean == null || priceListBean.getData() == null) {
+                    return;
+                }
                 MyAdapter adapter = new MyAdapter(priceListBean.getData());
                 price_rv.setAdapter(adapter);
 
@@ -215,14 +218,19 @@ public class VIP_Activity extends BaseActivity {
                 Gson gson = new Gson();
                 //账户信息接口
                 MessInfoBean messInfoBean = gson.fromJson(jsonStr, MessInfoBean.class);
+                if (messInfoBean == null) {
+                    return;
+                }
                 MessInfoBean.DataBean dataBean = messInfoBean.getData();
                 if (messInfoBean.getCode() == 1) {
                     name_tv.setText(dataBean.getName());
 
-                    Glide.with(VIP_Activity.this)
-                            .load(dataBean.getHeadimgurl())
-                            .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                            .into(avatar_iv);
+                    if (!isDestroyed()) {
+                        Glide.with(VIP_Activity.this)
+                                .load(dataBean.getHeadimgurl())
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(avatar_iv);
+                    }
 
                     if (dataBean.getIs_vip() == 1) {
                         mess_days_tv.setText("会员到期时间：" + dataBean.getUser_end_date());
@@ -257,6 +265,9 @@ public class VIP_Activity extends BaseActivity {
                 Log.i("request", "解密后的内容：" + jsonStr);
                 Gson gson = new Gson();
                 CreateOrderBean orderBean = gson.fromJson(jsonStr, CreateOrderBean.class);
+                if (orderBean == null) {
+                    return;
+                }
                 if (orderBean.getCode() == 1) {
                     IWXAPI iwxapi = BaseApp.getWXAPI();
                     if (iwxapi.isWXAppInstalled()) {

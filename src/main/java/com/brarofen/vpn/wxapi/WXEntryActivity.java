@@ -56,6 +56,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 public void onResponse(Call<String> call, Response<String> response) {
                     String decrypt = Aes256EcbDecryptor.decrypt(response.body());
                     LoginInfoBean loginInfoBean = new Gson().fromJson(decrypt, LoginInfoBean.class);
+                    if (loginInfoBean == null) {
+                        return;
+                    }
                     if (loginInfoBean.getCode() == 1) {
                         SpUtil.put(WXEntryActivity.this.getApplicationContext(), "proxy_token", loginInfoBean.getData().getUser_token());
                         SpUtil.put(WXEntryActivity.this.getApplicationContext(), "is_newer", loginInfoBean.getData().getIs_newer());
