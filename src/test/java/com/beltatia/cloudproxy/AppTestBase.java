@@ -109,12 +109,24 @@ public abstract class AppTestBase {
     /** A new HttpRequest client, as in a new process, for the API server at {@code url}. */
     private static void useApi(String url) {
         System.setProperty("cloudproxy.api.url", url);
+        dropInstance(HttpRequest.class);
+    }
+
+    /** Drops the singleton {@code cls} holds, as a new process starts without it. */
+    protected static void dropInstance(Class<?> cls) {
         try {
-            Field instance = HttpRequest.class.getDeclaredField("instance");
+            Field instance = cls.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Opens {@code cls} and closes it at once, before the server replies (its dispatch is synchronized). */
+    protected static <T extends Activity> T closedBeforeReply(Class<T> cls) {
+        synchronized (server) {
+            return Robolectric.buildActivity(cls).setup().pause().stop().destroy().get();
         }
     }
 

@@ -13,17 +13,14 @@ import com.beltatia.cloudproxy.util.SpUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 
 /** Job 1 (launch, user agreement) and job 18 (new-user gift). */
 public class LaunchTest extends AppTestBase {
 
     /** A launch starts a new process: no config manager yet. */
-    private static void newProcess() throws Exception {
-        Field instance = GlobalConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void newProcess() {
+        dropInstance(GlobalConfigManager.class);
     }
 
     private Dialog agreement() throws Exception {

@@ -20,7 +20,6 @@ import com.beltatia.cloudproxy.ui.ZhuXiaoActivity;
 import com.beltatia.cloudproxy.util.SpUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,10 +57,7 @@ public class MineTest extends AppTestBase {
     @Test
     public void backBeforeProfileReplyIsNoCrash() {
         login();
-        MineActivity mine;
-        synchronized (server) {                // the server (dispatch is synchronized) replies once the screen is closed
-            mine = Robolectric.buildActivity(MineActivity.class).setup().pause().stop().destroy().get();
-        }
+        MineActivity mine = closedBeforeReply(MineActivity.class);
         waitFor("reply shown", () -> text(mine, R.id.mess_days_tv).startsWith("试用到期时间："));
     }
 

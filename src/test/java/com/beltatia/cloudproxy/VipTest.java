@@ -47,10 +47,7 @@ public class VipTest extends AppTestBase {
     @Test
     public void backBeforeHeaderReplyIsNoCrash() {
         login();
-        VIP_Activity vip;
-        synchronized (server) {                // the server (dispatch is synchronized) replies once the screen is closed
-            vip = Robolectric.buildActivity(VIP_Activity.class).setup().pause().stop().destroy().get();
-        }
+        VIP_Activity vip = closedBeforeReply(VIP_Activity.class);
         waitFor("reply shown", () -> text(vip, R.id.mess_days_tv).equals("您尚未开通会员"));
     }
 
