@@ -34,6 +34,7 @@ public class MainScreenTest extends AppTestBase {
 
     /** Picks a line as LineChooseActivity saves it, then taps the rocket and waits for the server's answer. */
     private MainActivity tapRocket(String nodeId) {
+        SpUtil.put(app(), SpUtil.IS_NEW_USER, 0);                      // no gift dialog over the answer's dialog
         MainActivity main = mainWithDefaultLine();
         SpUtil.put(app(), SpUtil.PROXY_NODE_ID, nodeId);
         click(main, R.id.huojian_ll);
