@@ -202,13 +202,13 @@ public class MineActivity extends BaseActivity {
 
         version_rl.setText("v1.1.1");
 
-        String d = (String) SpUtil.get(this, "proxy_token", "");
-        String c = MD5Util.calculateMD5(d+this.getPackageName());
-        Call<String> login = HttpRequest.getInstance().getApiService()
-                .getMessInfo(d,this.getPackageName(),c);
+        String token = (String) SpUtil.get(this, "proxy_token", "");
+        String sign = MD5Util.calculateMD5(token+this.getPackageName());
+        Call<String> call = HttpRequest.getInstance().getApiService()
+                .getMessInfo(token,this.getPackageName(),sign);
 
         // 发起非阻塞请求
-        login.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 

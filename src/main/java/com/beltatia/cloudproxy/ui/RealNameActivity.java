@@ -57,21 +57,21 @@ public class RealNameActivity extends BaseActivity {
                     Toast.makeText(RealNameActivity.this,"请填正确的身份证号",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String d = (String) SpUtil.get(RealNameActivity.this, "proxy_token", "");
-                String realName ="";
-                String idcarsName ="";
+                String token = (String) SpUtil.get(RealNameActivity.this, "proxy_token", "");
+                String encryptedName ="";
+                String encryptedIdcard ="";
                 try {
-                    realName = Aes256EcbDecryptor.encrypt(name_et.getText().toString());
-                    idcarsName = Aes256EcbDecryptor.encrypt(idcard_et.getText().toString());
+                    encryptedName = Aes256EcbDecryptor.encrypt(name_et.getText().toString());
+                    encryptedIdcard = Aes256EcbDecryptor.encrypt(idcard_et.getText().toString());
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-                String c = MD5Util.calculateMD5(d+RealNameActivity.this.getPackageName()+name_et.getText().toString()+idcard_et.getText().toString());
-                Call<String> login = HttpRequest.getInstance().getApiService()
-                        .postVerifyCheck(d,RealNameActivity.this.getPackageName(),realName,idcarsName,c);
+                String sign = MD5Util.calculateMD5(token+RealNameActivity.this.getPackageName()+name_et.getText().toString()+idcard_et.getText().toString());
+                Call<String> call = HttpRequest.getInstance().getApiService()
+                        .postVerifyCheck(token,RealNameActivity.this.getPackageName(),encryptedName,encryptedIdcard,sign);
 
                 // 发起非阻塞请求
-                login.enqueue(new Callback<String>() {
+                call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -80,16 +80,16 @@ public class RealNameActivity extends BaseActivity {
                         String decrypt = Aes256EcbDecryptor.decrypt(body);
 
                         Gson gson = new Gson();
-                        BaseBean messInfoBean = gson.fromJson(decrypt, BaseBean.class);
-                        if (messInfoBean == null) {
+                        BaseBean baseBean = gson.fromJson(decrypt, BaseBean.class);
+                        if (baseBean == null) {
                             return;
                         }
-                        if(messInfoBean.getCode() ==1){
+                        if(baseBean.getCode() ==1){
                             // 验证成功
                             Toast.makeText(RealNameActivity.this,  "认证成功", Toast.LENGTH_SHORT).show();
                             finish();
                         }else{
-                            Toast.makeText(RealNameActivity.this,  messInfoBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RealNameActivity.this,  baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -113,8 +113,8 @@ public class RealNameActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String phoneStr = editable.toString();
-                if(phoneStr.length() >10){
+                String idcardStr = editable.toString();
+                if(idcardStr.length() >10){
                     check_tv.setBackground(getResources().getDrawable(R.drawable.wechat_login_bg));
                 }else{
                     check_tv.setBackground(getResources().getDrawable(R.drawable.real_name_check_btn_bg));
@@ -142,12 +142,12 @@ public class RealNameActivity extends BaseActivity {
      */
     private void initInfo() {
 
-        String d = (String) SpUtil.get(this, "proxy_token", "");
-        String c = MD5Util.calculateMD5(d+this.getPackageName());
-        Call<String> login = HttpRequest.getInstance().getApiService()
-                .getMessInfo(d,this.getPackageName(),c);
+        String token = (String) SpUtil.get(this, "proxy_token", "");
+        String sign = MD5Util.calculateMD5(token+this.getPackageName());
+        Call<String> call = HttpRequest.getInstance().getApiService()
+                .getMessInfo(token,this.getPackageName(),sign);
         // 发起非阻塞请求
-        login.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 

@@ -94,8 +94,8 @@ public class SignupActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String phoneStr = editable.toString();
-                if(phoneStr.length() >=6){
+                String passwordStr = editable.toString();
+                if(passwordStr.length() >=6){
                     check_tv.setBackground(getResources().getDrawable(R.drawable.wechat_login_bg));
                 }else{
                     check_tv.setBackground(getResources().getDrawable(R.drawable.real_name_check_btn_bg));
@@ -111,12 +111,12 @@ public class SignupActivity extends BaseActivity {
 
         String os = Build.VERSION.RELEASE;
 
-        String c = MD5Util.calculateMD5(acc + pass + pass1 + this.getPackageName()+brand+os+device_id);
-        Call<String> login = HttpRequest.getInstance().getApiService()
-                .signup(acc, pass, pass1, this.getPackageName(),brand,os,"1", "1.1.1" ,device_id,c);
+        String sign = MD5Util.calculateMD5(acc + pass + pass1 + this.getPackageName()+brand+os+device_id);
+        Call<String> call = HttpRequest.getInstance().getApiService()
+                .signup(acc, pass, pass1, this.getPackageName(),brand,os,"1", "1.1.1" ,device_id,sign);
 
         // 发起非阻塞请求
-        login.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -124,17 +124,17 @@ public class SignupActivity extends BaseActivity {
                 String decrypt = Aes256EcbDecryptor.decrypt(body);
 
                 Gson gson = new Gson();
-                SignupInfoBean strBean = gson.fromJson(decrypt, SignupInfoBean.class);
-                if (strBean == null) {
+                SignupInfoBean signupInfoBean = gson.fromJson(decrypt, SignupInfoBean.class);
+                if (signupInfoBean == null) {
                     return;
                 }
 
                 // 用户注册成功返回登录重新
-                if(strBean.getCode() ==1){
+                if(signupInfoBean.getCode() ==1){
                     Toast.makeText(SignupActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }else{
-                    Toast.makeText(SignupActivity.this, "注册失败" + strBean.getMsg() , Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SignupActivity.this, "注册失败" + signupInfoBean.getMsg() , Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -87,9 +87,9 @@ public class UseHelpActivity extends BaseActivity {
 
         private List<UseHelpBean.DataBean> dataList = new ArrayList<>();
 
-        public MyAdapter(List<UseHelpBean.DataBean> addAll) {
+        public MyAdapter(List<UseHelpBean.DataBean> dataBeans) {
             dataList.clear();
-            dataList.addAll(addAll);
+            dataList.addAll(dataBeans);
         }
 
         @Override

@@ -145,7 +145,7 @@ public class VIP_Activity extends BaseActivity {
     }
 
     private void initRuleTV() {
-        CustomClickableSpan spanFY = new CustomClickableSpan(getResources().getColor(R.color.mine_top_color)) {
+        CustomClickableSpan spanYszc = new CustomClickableSpan(getResources().getColor(R.color.mine_top_color)) {
             @Override
             public void onClick(View widget) {
                 UserBehaviorManager.getInstance().trackEvent("vipPrivate");
@@ -153,7 +153,7 @@ public class VIP_Activity extends BaseActivity {
                 startActivity(intent);
             }
         };
-        CustomClickableSpan spanSM = new CustomClickableSpan(getResources().getColor(R.color.mine_top_color)) {
+        CustomClickableSpan spanFwtk = new CustomClickableSpan(getResources().getColor(R.color.mine_top_color)) {
             @Override
             public void onClick(View widget) {
                 UserBehaviorManager.getInstance().trackEvent("vipUse");
@@ -165,9 +165,9 @@ public class VIP_Activity extends BaseActivity {
 
         SpannableStringBuilder spannable = new SpannableStringBuilder(
                 text);
-        spannable.setSpan(spanFY, text.indexOf("《隐私政策》"), text.indexOf("《隐私政策》")
+        spannable.setSpan(spanYszc, text.indexOf("《隐私政策》"), text.indexOf("《隐私政策》")
                 + "《隐私政策》".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannable.setSpan(spanSM, text.indexOf("《用户协议》"), text.indexOf("《用户协议》")
+        spannable.setSpan(spanFwtk, text.indexOf("《用户协议》"), text.indexOf("《用户协议》")
                 + "《用户协议》".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         pay_rule_tv.setMovementMethod(LinkMovementMethod.getInstance());
         pay_rule_tv.setText(spannable);
@@ -309,9 +309,9 @@ public class VIP_Activity extends BaseActivity {
 
         private List<PriceListBean.DataBean> dataList = new ArrayList<>();
 
-        public MyAdapter(List<PriceListBean.DataBean> addAll) {
+        public MyAdapter(List<PriceListBean.DataBean> dataBeans) {
             dataList.clear();
-            dataList.addAll(addAll);
+            dataList.addAll(dataBeans);
         }
 
         @Override

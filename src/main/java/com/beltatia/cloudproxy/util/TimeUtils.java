@@ -8,8 +8,8 @@ public class TimeUtils {
     public static String getTimeStr(String deadTime) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            long milliSecond = Long.valueOf(deadTime);
-            Date dateTime = new Date(milliSecond * 1000);
+            long seconds = Long.valueOf(deadTime);
+            Date dateTime = new Date(seconds * 1000);
             String str = formatter.format(dateTime);
             return str;
         } catch (Exception e) {
