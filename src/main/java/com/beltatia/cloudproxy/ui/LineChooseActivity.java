@@ -182,7 +182,7 @@ public class LineChooseActivity extends BaseActivity {
                         }
                         check_select_iv.setImageResource(R.mipmap.cb_xz);
                         clickPosition = position;
-                        getLineInfo(bean);
+                        saveLine(bean);
                     }
                 });
 
@@ -191,7 +191,7 @@ public class LineChooseActivity extends BaseActivity {
 
     }
 
-    private void getLineInfo(DataBean bean) {
+    private void saveLine(DataBean bean) {
         String proxy_content = Aes256EcbDecryptor.decryptContent(bean.getNode_content_scret());
         String proxy_vmess_name = bean.getName();
         String proxy_vmess_type = bean.getType();

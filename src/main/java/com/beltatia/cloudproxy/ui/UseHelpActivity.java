@@ -55,10 +55,10 @@ public class UseHelpActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         line_rv.setLayoutManager(layoutManager);
 
-        initLineList();
+        initHelpList();
     }
 
-    private void initLineList() {
+    private void initHelpList() {
         HttpRequest.getInstance().getApiService().getUseHelp().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

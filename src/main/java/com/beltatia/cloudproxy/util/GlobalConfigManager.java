@@ -24,13 +24,13 @@ public class GlobalConfigManager {
     }
 
     public void refreshConfig() {
-        configManager();
+        fetchConfig();
     }
 
     private GlobalConfigManager() {
     }
 
-    private void configManager() {
+    private void fetchConfig() {
         String packageMd5 = MD5Util.calculateMD5("1.1.11");
         String VERSION_SHORT = "1.1.1";
         HttpRequest.getInstance().getApiService().getConfig(VERSION_SHORT, "1", packageMd5).enqueue(new Callback<String>() {
