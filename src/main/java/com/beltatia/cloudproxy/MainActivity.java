@@ -523,8 +523,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void gotoLineChoose() {
-        String lastTokenData = (String) SpUtil.get(this, "proxy_token", "");
-        String token = lastTokenData;
+        String token = (String) SpUtil.get(this, "proxy_token", "");
         String sign = MD5Util.calculateMD5(token + getPackageName());
         Call<String> call = HttpRequest.getInstance().getApiService().getMessInfo(token, getPackageName(), sign);
         call.enqueue(new Callback<String>() {
@@ -540,7 +539,6 @@ public class MainActivity extends BaseActivity {
                 if (messInfoBean == null) {
                     return;
                 }
-                messInfoBean.getData();
                 if (messInfoBean.getCode() == 1) {
                     Intent intent = new Intent(MainActivity.this, LineChooseActivity.class);
                     startActivity(intent);

@@ -107,7 +107,7 @@ public class SignupActivity extends BaseActivity {
     private void signup(String acc, String pass, String pass1) {
         // 签名：账号+密码+确认密码+包名+手机型号+OS版本+设备id
         String device_id = RandomStringGenerator.getAndroidId(this);
-        String brand = android.os.Build.MODEL;
+        String brand = Build.MODEL;
 
         String os = Build.VERSION.RELEASE;
 

@@ -200,7 +200,6 @@ public class VIP_Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                t.toString();
             }
         });
     }

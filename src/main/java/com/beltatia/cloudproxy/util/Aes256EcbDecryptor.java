@@ -25,10 +25,7 @@ public class Aes256EcbDecryptor {
                     Base64.DEFAULT));
             String originalString = new String(original);
 
-
-            String string = convertUnicodeToUtf8(originalString);
-
-            return string;
+            return convertUnicodeToUtf8(originalString);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -10,8 +10,7 @@ public class TimeUtils {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             long seconds = Long.valueOf(deadTime);
             Date dateTime = new Date(seconds * 1000);
-            String str = formatter.format(dateTime);
-            return str;
+            return formatter.format(dateTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

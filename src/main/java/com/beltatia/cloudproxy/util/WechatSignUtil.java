@@ -10,7 +10,6 @@ public class WechatSignUtil {
         Mac sha256_HMAC = Mac.getInstance("HMACSHA256");
         SecretKeySpec secret_key = new SecretKeySpec(secret.getBytes("UTF-8"), "HMACSHA256");
         sha256_HMAC.init(secret_key);
-        String hash = Base64.encodeToString(sha256_HMAC.doFinal(message.getBytes("UTF-8")), Base64.NO_WRAP);
-        return hash;
+        return Base64.encodeToString(sha256_HMAC.doFinal(message.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 }
