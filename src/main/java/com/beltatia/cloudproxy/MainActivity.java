@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         String node_id = (String) SpUtil.get(MainActivity.this, "proxy_node_id", "");
 
-                        String softwareversion = "1.1.1";
+                        String softwareversion = BuildConfig.VERSION_NAME;
                         String sign = MD5Util.calculateMD5(getToken() + softwareversion + getPackageName() + node_id);
                         Log.i("test", getPackageName() + "\n" + node_id + "\n" + softwareversion);
                         Call<String> call = HttpRequest.getInstance().getApiService().postVerifyProxy(getToken(), getPackageName(), node_id, softwareversion, "1", sign);
@@ -475,8 +475,7 @@ public class MainActivity extends BaseActivity {
 
     private void initDefaultLine() {
         //获取代理线路信息
-        String version = "1.1.1";
-        Call<String> call = HttpRequest.getInstance().getApiService().getVPNLoadInfo(version);
+        Call<String> call = HttpRequest.getInstance().getApiService().getVPNLoadInfo(BuildConfig.VERSION_NAME);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.R;
 import com.beltatia.cloudproxy.net.bean.VPNLoadInfoBean;
 import com.beltatia.cloudproxy.net.bean.VPNLoadInfoBean.DataBean;
@@ -67,7 +68,7 @@ public class LineChooseActivity extends BaseActivity {
     }
 
     private void initLineList() {
-        Call<String> call = HttpRequest.getInstance().getApiService().getVPNLoadInfo("1.1.1");
+        Call<String> call = HttpRequest.getInstance().getApiService().getVPNLoadInfo(BuildConfig.VERSION_NAME);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.R;
 import com.beltatia.cloudproxy.net.bean.LoginInfoBean;
 import com.beltatia.cloudproxy.net.bean.UserConfigBean;
@@ -151,7 +152,7 @@ public class LoginActivity extends BaseActivity {
                     String common = randomString + requestItemName + deviceModel + systemVersion + clientUserId;
                     // 使用 MD5 生成签名
                     String sign = MD5Util.calculateMD5(common);
-                    Call<String> call = HttpRequest.getInstance().getApiService().wechatLogin(randomString, clientUserId, requestItemName, deviceModel, systemVersion, "1", "1.1.1", sign);
+                    Call<String> call = HttpRequest.getInstance().getApiService().wechatLogin(randomString, clientUserId, requestItemName, deviceModel, systemVersion, "1", BuildConfig.VERSION_NAME, sign);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {

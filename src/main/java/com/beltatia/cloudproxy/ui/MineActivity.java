@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.R;
 import com.beltatia.cloudproxy.net.bean.MessInfoBean;
 import com.beltatia.cloudproxy.net.request.HttpRequest;
@@ -200,7 +201,7 @@ public class MineActivity extends BaseActivity {
 
     private void initInfo() {
 
-        version_rl.setText("v1.1.1");
+        version_rl.setText("v" + BuildConfig.VERSION_NAME);
 
         String token = (String) SpUtil.get(this, "proxy_token", "");
         String sign = MD5Util.calculateMD5(token+this.getPackageName());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.R;
 import com.beltatia.cloudproxy.net.bean.SignupInfoBean;
 import com.beltatia.cloudproxy.net.request.HttpRequest;
@@ -113,7 +114,7 @@ public class SignupActivity extends BaseActivity {
 
         String sign = MD5Util.calculateMD5(acc + pass + pass1 + this.getPackageName()+brand+os+device_id);
         Call<String> call = HttpRequest.getInstance().getApiService()
-                .signup(acc, pass, pass1, this.getPackageName(),brand,os,"1", "1.1.1" ,device_id,sign);
+                .signup(acc, pass, pass1, this.getPackageName(),brand,os,"1", BuildConfig.VERSION_NAME ,device_id,sign);
 
         // 发起非阻塞请求
         call.enqueue(new Callback<String>() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
+import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.net.request.HttpRequest;
 
 import java.util.Locale;
@@ -52,18 +53,18 @@ public class UserBehaviorManager {
         String token = (String) SpUtil.get(context, SpUtil.TOKEN, "");
         String mobileModel = Build.MODEL;
         String language = Locale.getDefault().getLanguage();
-        String verifyString = packageName + clientUserId + eventName + "1.1.1" + mobileModel + language;
+        String verifyString = packageName + clientUserId + eventName + BuildConfig.VERSION_NAME + mobileModel + language;
         String sign = MD5Util.calculateMD5(verifyString);
 
         Call<String> call;
         if (!TextUtils.isEmpty(token)) {
             call = HttpRequest.getInstance().getApiService().trackEvent(
-                    packageName, token, clientUserId, "1.1.1",
+                    packageName, token, clientUserId, BuildConfig.VERSION_NAME,
                     mobileModel, eventName, language, sign
             );
         } else {
             call = HttpRequest.getInstance().getApiService().trackEventWithoutToken(
-                    packageName, clientUserId, "1.1.1",
+                    packageName, clientUserId, BuildConfig.VERSION_NAME,
                     mobileModel, eventName, language, sign
             );
         }

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.MainActivity;
 import com.beltatia.cloudproxy.net.bean.LoginInfoBean;
 import com.beltatia.cloudproxy.net.request.HttpRequest;
@@ -42,12 +43,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.errCode == 0) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             String code = ((SendAuth.Resp) baseResp).code;
             String model = Build.MODEL;
             String release = Build.VERSION.RELEASE;
             String clientUserId = UserBehaviorManager.getInstance().clientUserId;
-            HttpRequest.getInstance().getApiService().wechatLogin(code, clientUserId, getPackageName(), model, release, "1", "1.1.1", MD5Util.calculateMD5(code + getPackageName() + model + release + clientUserId)).enqueue(new Callback<String>() {
+            HttpRequest.getInstance().getApiService().wechatLogin(code, clientUserId, getPackageName(), model, release, "1", BuildConfig.VERSION_NAME, MD5Util.calculateMD5(code + getPackageName() + model + release + clientUserId)).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable th) {
                 }
@@ -62,19 +63,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (loginInfoBean.getCode() == 1) {
                         SpUtil.put(WXEntryActivity.this.getApplicationContext(), "proxy_token", loginInfoBean.getData().getUser_token());
                         SpUtil.put(WXEntryActivity.this.getApplicationContext(), "is_newer", loginInfoBean.getData().getIs_newer());
-                        Toast.makeText(WXEntryActivity.this, "登录成功", 0).show();
+                        Toast.makeText(WXEntryActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
                         WXEntryActivity.this.startActivity(intent);
                         if (LoginActivity.loginActivity != null) {
                             LoginActivity.loginActivity.finish();
                         }
                     } else {
-                        Toast.makeText(WXEntryActivity.this, "登录失败" + loginInfoBean.getMsg(), 0).show();
+                        Toast.makeText(WXEntryActivity.this, "登录失败" + loginInfoBean.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         } else {
-            Toast.makeText(this, "登录失败，错误码：" + baseResp.errCode, 0).show();
+            Toast.makeText(this, "登录失败，错误码：" + baseResp.errCode, Toast.LENGTH_SHORT).show();
         }
         finish();
     }
