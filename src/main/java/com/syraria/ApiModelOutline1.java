@@ -18,22 +18,22 @@ public final /* synthetic */ class ApiModelOutline1 {
     public static /* synthetic */ void doNothing1() {
     }
 
-    public static /* synthetic */ FileSystemException createFileSystemException(String str) {
-        return new FileSystemException(str);
+    public static /* synthetic */ FileSystemException createFileSystemException(String file) {
+        return new FileSystemException(file);
     }
 
-    public static /* synthetic */ FileSystemException createFileSystemException(String str, String str2, String str3) {
-        return new FileSystemException(str, str2, str3);
+    public static /* synthetic */ FileSystemException createFileSystemException(String file, String other, String reason) {
+        return new FileSystemException(file, other, reason);
     }
 
-    public static /* synthetic */ FileSystemLoopException createFileSystemLoopException(String str) {
-        return new FileSystemLoopException(str);
+    public static /* synthetic */ FileSystemLoopException createFileSystemLoopException(String file) {
+        return new FileSystemLoopException(file);
     }
 
     public static /* synthetic */ void doNothing2() {
     }
 
-    public static /* synthetic */ NoSuchFileException createNoSuchFileException(String str, String str2, String str3) {
-        return new NoSuchFileException(str, str2, str3);
+    public static /* synthetic */ NoSuchFileException createNoSuchFileException(String file, String other, String reason) {
+        return new NoSuchFileException(file, other, reason);
     }
 }
