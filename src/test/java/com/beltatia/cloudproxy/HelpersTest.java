@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.TimeZone;
 
-/** Job 19 (usage events) and job 20 (helpers as the API calls use them). */
+/** Usage events, and the helpers as the API calls use them. */
 public class HelpersTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-/** Job 1 (launch, user agreement) and job 18 (new-user gift). */
+/** Launch with the user agreement, and the new-user gift. */
 public class LaunchTest extends AppTestBase {
 
     /** A launch starts a new process: no config manager yet. */

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 7-9: WeChat login, account login, sign up. */
+/** WeChat login, account login, sign up. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity loginScreen() {

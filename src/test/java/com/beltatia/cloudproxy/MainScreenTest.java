@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xnjs.cloudproxy.v2raylib.V2rayController;
 import xnjs.cloudproxy.v2raylib.utils.V2rayConstants.CONNECTION_STATES;
 
-/** Jobs 2-6: default line, choosing a line, line introduction, connect / disconnect, mode and delay. */
+/** Default line, choosing a line, line introduction, connect / disconnect, mode and delay. */
 public class MainScreenTest extends AppTestBase {
 
     private MainActivity mainWithDefaultLine() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 10-14, 16, 17: my page, nickname, real-name check, help, feedback, settings, account deletion. */
+/** My page, nickname, real-name check, help, feedback, settings, account deletion. */
 public class MineTest extends AppTestBase {
 
     private MineActivity mine() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: VIP purchase. */
+/** VIP purchase. */
 public class VipTest extends AppTestBase {
 
     private VIP_Activity vip() {
