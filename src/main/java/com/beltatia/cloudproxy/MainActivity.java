@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         String node_id = (String) SpUtil.get(MainActivity.this, "proxy_node_id", "");
 
-                        String softwareversion = BuildConfig.VERSION_NAME;
+                        String softwareversion = "1.1.1";
                         String sign = MD5Util.calculateMD5(getToken() + softwareversion + getPackageName() + node_id);
                         Log.i("test", getPackageName() + "\n" + node_id + "\n" + softwareversion);
                         Call<String> call = HttpRequest.getInstance().getApiService().postVerifyProxy(getToken(), getPackageName(), node_id, softwareversion, "1", sign);
@@ -177,27 +177,27 @@ public class MainActivity extends BaseActivity {
                                 // 处理解密后的数据
                                 Log.i("request", "解密后的内容：" + decryptedData);
                                 Gson gson = new Gson();
-                                BaseBean verifyBean = gson.fromJson(decryptedData, BaseBean.class);
-                                if (verifyBean == null) {
+                                BaseBean mineInfoBean = gson.fromJson(decryptedData, BaseBean.class);
+                                if (mineInfoBean == null) {
                                     stopProxy();
                                     return;
                                 }
-                                if (verifyBean.getCode() == 1) {
+                                if (mineInfoBean.getCode() == 1) {
 
                                     String proxyJson = (String) SpUtil.get(MainActivity.this, "proxy_json", "");
                                     V2rayController.startV2ray(MainActivity.this, "网络代理", proxyJson, null);
 
                                     UserBehaviorManager.getInstance().trackEvent("indexStart");
 
-                                } else if (verifyBean.getCode() == -1) {
+                                } else if (mineInfoBean.getCode() == -1) {
                                     stopProxy();
 
                                     Toast.makeText(MainActivity.this, "该节点不存在", Toast.LENGTH_SHORT).show();
-                                } else if (verifyBean.getCode() == -2) {
+                                } else if (mineInfoBean.getCode() == -2) {
                                     stopProxy();
 
                                     Toast.makeText(MainActivity.this, "该用户已被冻结", Toast.LENGTH_SHORT).show();
-                                } else if (verifyBean.getCode() == -3) {
+                                } else if (mineInfoBean.getCode() == -3) {
                                     //用户不存在
 
                                     stopProxy();
@@ -207,12 +207,12 @@ public class MainActivity extends BaseActivity {
                                     //显示退出登录
                                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                     startActivity(intent);
-                                } else if (verifyBean.getCode() == -5) {
+                                } else if (mineInfoBean.getCode() == -5) {
                                     stopProxy();
 
                                     FullScreenRealNameDialog dialog = new FullScreenRealNameDialog(MainActivity.this);
                                     dialog.show();
-                                } else if (verifyBean.getCode() == -2001) {
+                                } else if (mineInfoBean.getCode() == -2001) {
                                     stopProxy();
 
                                     FullScreenNoticeVIPDialog dialog = new FullScreenNoticeVIPDialog(MainActivity.this);
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
                                     String msg = "您的试用时长已用完\n" +
                                             "开通会员体验超多优质线路";
                                     dialog.setNoticeInfo(msg);
-                                } else if (verifyBean.getCode() == -2002) {
+                                } else if (mineInfoBean.getCode() == -2002) {
                                     stopProxy();
 
                                     FullScreenNoticeVIPDialog dialog = new FullScreenNoticeVIPDialog(MainActivity.this);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
                                     String msg = "您还不是会员\n" +
                                             "无法使用会员专属线路";
                                     dialog.setNoticeInfo(msg);
-                                } else if (verifyBean.getCode() == -2003) {
+                                } else if (mineInfoBean.getCode() == -2003) {
                                     stopProxy();
 
                                     FullScreenNoticeVIPDialog dialog = new FullScreenNoticeVIPDialog(MainActivity.this);

@@ -23,14 +23,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+        if (baseResp.errCode == 0) {
             UserBehaviorManager.getInstance().trackEvent("payOK");
-            Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            Toast.makeText(this, "支付成功", 0).show();
+        } else if (baseResp.errCode == -2) {
             UserBehaviorManager.getInstance().trackEvent("payCancel");
-            Toast.makeText(this, "支付取消", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "支付取消", 0).show();
         } else {
-            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "支付失败", 0).show();
         }
         finish();
     }
