@@ -1,7 +1,6 @@
 package com.beltatia.cloudproxy.util;
 
 import com.google.gson.Gson;
-import com.beltatia.cloudproxy.BuildConfig;
 import com.beltatia.cloudproxy.net.bean.UserConfigBean;
 import com.beltatia.cloudproxy.net.request.HttpRequest;
 
@@ -33,7 +32,8 @@ public class GlobalConfigManager {
 
     private void fetchConfig() {
         String packageMd5 = MD5Util.calculateMD5("1.1.11");
-        HttpRequest.getInstance().getApiService().getConfig(BuildConfig.VERSION_NAME, "1", packageMd5).enqueue(new Callback<String>() {
+        String VERSION_SHORT = "1.1.1";
+        HttpRequest.getInstance().getApiService().getConfig(VERSION_SHORT, "1", packageMd5).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String decrypt = Aes256EcbDecryptor.decrypt(response.body());
